@@ -1,6 +1,6 @@
 package belmetra.bookmyne.plugins.listingcontrol;
 
-import java.util.Collection;
+import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -83,7 +83,7 @@ public class ListingControl extends CordovaPlugin {
     }
 
     private ListingSetWs1Dto getListings(){
-        Collection<Listing> listings = listingService.getSavedListings();
+        List<Listing> listings = listingService.getSavedListings();
         return CoreAssembler.buildListingSet(listings);
     }
 }

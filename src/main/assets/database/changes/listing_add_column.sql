@@ -1,0 +1,1 @@
+ALTER TABLE listing ADD COLUMN institution_group_id TEXT
