@@ -3,7 +3,9 @@ package belmetra.bookmyne;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebViewClient;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import belmetra.bookmyne.Activities.MainActivity;
@@ -61,13 +64,19 @@ public abstract class AppTest {
 
     /** The web view reports the page loaded; this also stops Cordova's load timeout. */
     protected void pageFinished() {
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, loadedUrl(), null);
+        client.onPageFinished(webView, loadedUrl());
     }
 
+    /** The splash dialog is a static of its plugin: a later start shows it only once it is gone. */
     @After
     public void finishLoading() {
         if (webView != null && loadedUrl() != null) {
             pageFinished();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
         }
     }
 

@@ -76,4 +76,83 @@ public class MigrationTest extends AppTest {
         assertEquals("4\n", query(dbFile, "SELECT version FROM DB_VERSION"));
         assertEquals("", query(dbFile, "SELECT name FROM sqlite_master WHERE name IN ('libraries', 'downloaded_electronic_resources')"));
     }
+
+    @Test
+    public void laterVersionsAreRecordedAndFailedStepsAnswerError1() throws Exception {
+        start();
+        exec("BookMyneMigrator", "migrate", "[\"5\"]");
+        assertEquals("1", reply().getMessage());
+        exec("BookMyneMigrator", "migrate", "[]");
+        assertEquals("1", reply().getMessage());
+
+        exec("BookMyneMigrator", "migrate", "[\"4\"]");
+        for (String version : new String[]{"5", "6"}) {
+            assertTrue(exec("BookMyneMigrator", "migrate", "[\"" + version + "\"]"));
+            exec("BookMyneMigrator", "getVersion", "[]");
+            assertEquals(version, reply().getMessage());
+        }
+        assertFalse(exec("BookMyneMigrator", "migrate", "[\"7\"]"));
+        assertTrue(replies.isEmpty());
+    }
+
+    /** A database left at the given version, from before listing had institution_group_id. */
+    private File olderDatabase(int version) throws IOException {
+        File dbFile = RuntimeEnvironment.getApplication().getDatabasePath("bookmyne.db");
+        dbFile.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        db.execSQL("CREATE TABLE listing (key INTEGER PRIMARY KEY, institution TEXT, cureRegion TEXT, name TEXT,"
+                + " latitude REAL, longitude REAL, application_url TEXT, last_accessed INTEGER, last_updated INTEGER)");
+        db.execSQL("CREATE TABLE DB_VERSION (key INTEGER PRIMARY KEY, version INTEGER)");
+        db.execSQL("INSERT INTO DB_VERSION (version) VALUES (?)", new Object[]{version});
+        db.close();
+        new FileWriter(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.cache")).append("x").close();
+        return dbFile;
+    }
+
+    @Test
+    public void startAddsInstitutionGroupIdToAVersion5Database() throws Exception {
+        File dbFile = olderDatabase(5);
+        start();
+        assertEquals("institution_group_id\n", query(dbFile, "SELECT name FROM pragma_table_info('listing') WHERE name = 'institution_group_id'"));
+        assertEquals(1, activity.getCacheDir().list().length);
+    }
+
+    @Test
+    public void startEmptiesTheCacheOfAVersion3Database() throws Exception {
+        File dbFile = olderDatabase(3);
+        start();
+        assertEquals("institution_group_id\n", query(dbFile, "SELECT name FROM pragma_table_info('listing') WHERE name = 'institution_group_id'"));
+        assertEquals(0, activity.getCacheDir().list().length);
+    }
+
+    @Test
+    public void downloadsAreCreatedReadUpdatedAndRemoved() throws Exception {
+        start();
+        exec("BookMyneMigrator", "migrate", "[\"4\"]");
+        JSONObject download = new JSONObject("{\"uid\":\"d1\",\"downloadUrl\":\"https://media.example/d1\",\"added\":\"2026-12-01\","
+                + "\"viewed\":\"2026-12-02\",\"filePath\":\"file:///sdcard/d1.epub\",\"title\":\"Emma\",\"format\":\"EPUB\","
+                + "\"author\":\"Jane Austen\",\"titleId\":\"t1\",\"downloading\":true,\"downloadProgress\":\"40\",\"downloadFinished\":false}");
+
+        exec("BookMyneDownloads", "PUT", new JSONArray().put(null).put(download).toString());
+        assertEquals("Emma", new JSONObject(reply().getMessage()).getString("title"));
+        download.put("downloading", false).put("downloadProgress", "100").put("downloadFinished", true);
+        exec("BookMyneDownloads", "POST", new JSONArray().put(null).put(download).toString());
+        reply();
+        exec("BookMyneDownloads", "GET", "[]");
+        JSONArray all = new JSONArray(reply().getMessage());
+        assertEquals(1, all.length());
+        assertEquals("100", all.getJSONObject(0).getString("downloadProgress"));
+        assertTrue(all.getJSONObject(0).getBoolean("downloadFinished"));
+        assertFalse(all.getJSONObject(0).getBoolean("downloading"));
+
+        exec("BookMyneDownloads", "DELETE", new JSONArray().put(null).put(download).toString());
+        reply();
+        exec("BookMyneDownloads", "GET", "[]");
+        assertEquals("[]", reply().getMessage());
+
+        assertTrue(exec("BookMyneDownloads", "PUT", "[]"));
+        PluginResult error = reply();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), error.getStatus());
+        assertTrue(error.getMessage().startsWith("\"JSONException"));
+    }
 }

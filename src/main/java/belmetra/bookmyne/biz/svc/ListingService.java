@@ -75,8 +75,10 @@ public class ListingService
 
         // An existing key keeps its original lastUpdated and only refreshes lastAccessed. A new
         // listing gets both set to the same current time.
-        if(getListing(listing.getKey()) != null) {
+        Listing existing = getListing(listing.getKey());
+        if(existing != null) {
             listing.setLastAccessed(currentTime);
+            listing.setLastUpdated(existing.getLastUpdated());
             return listingDao.update(listing);
         } else {
             listing.setLastAccessed(currentTime);
