@@ -8,7 +8,6 @@
  */
 package libraryapp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,13 +79,8 @@ public class LibraryAppServer {
     }
 
     private static String readData() throws IOException {
-        InputStream is = LibraryAppServer.class.getResourceAsStream("listings.json");
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = is.read(buffer)) != -1; ) {
-            data.write(buffer, 0, read);
+        try (InputStream is = LibraryAppServer.class.getResourceAsStream("listings.json")) {
+            return new String(is.readAllBytes(), StandardCharsets.UTF_8);
         }
-        is.close();
-        return data.toString("UTF-8");
     }
 }

@@ -109,20 +109,21 @@ public class MigrationTest extends AppTest {
         return dbFile;
     }
 
-    @Test
-    public void startAddsInstitutionGroupIdToAVersion5Database() throws Exception {
-        File dbFile = olderDatabase(5);
+    private void assertStartUpgrades(int version, int cacheFilesLeft) throws Exception {
+        File dbFile = olderDatabase(version);
         start();
         assertEquals("institution_group_id\n", query(dbFile, "SELECT name FROM pragma_table_info('listing') WHERE name = 'institution_group_id'"));
-        assertEquals(1, activity.getCacheDir().list().length);
+        assertEquals(cacheFilesLeft, activity.getCacheDir().list().length);
     }
 
     @Test
-    public void startEmptiesTheCacheOfAVersion3Database() throws Exception {
-        File dbFile = olderDatabase(3);
-        start();
-        assertEquals("institution_group_id\n", query(dbFile, "SELECT name FROM pragma_table_info('listing') WHERE name = 'institution_group_id'"));
-        assertEquals(0, activity.getCacheDir().list().length);
+    public void startAddsInstitutionGroupIdToAVersion5Database() throws Exception {
+        assertStartUpgrades(5, 1);
+    }
+
+    @Test
+    public void startAlsoEmptiesTheCacheOfAVersion3Database() throws Exception {
+        assertStartUpgrades(3, 0);
     }
 
     @Test
