@@ -29,7 +29,6 @@ public class XmlTest {
     public void jsonTextReadsBackWhatItWrites() throws Exception {
         String json = "{\"a\":\"line\\nbreak \\\\ \\\"q\\\" \\u0001\",\"b\":[1,-2.5,1.0E10,true,false,null,{}],\"c\":{\"d\":[]}}";
         assertEquals(json, new JSONObject(json).toString());
-        assertEquals(json, new JSONObject(new JSONObject(json).toString()).toString());
         assertEquals("line\nbreak \\ \"q\" \u0001", new JSONObject(json).getString("a"));
     }
 
