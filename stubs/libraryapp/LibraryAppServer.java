@@ -45,6 +45,14 @@ public class LibraryAppServer {
     }
 
     /**
+     * Stops the server, as when the device can't reach it; start() brings it back.
+     */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
+    /**
      * Answers {"listingSet":[...]} with the listings of the library whose ILS institution id and
      * web-service URL match the query, or an empty set when none does.
      */

@@ -4,16 +4,21 @@ import static org.junit.Assert.*;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.StrictMode;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import libraryapp.LibraryAppServer;
 
 public class MigrationTest extends AppTest {
 
@@ -61,6 +66,9 @@ public class MigrationTest extends AppTest {
     @Test
     public void migrateToVersion4CopiesTheLibrariesAndDownloadsOfThePreviousVersion() throws Exception {
         File dbFile = previousVersionDatabase();
+        final List<String> leakedCursors = new ArrayList<String>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> leakedCursors.add(violation.getMessage())).build());
         start();
 
         assertTrue(exec("BookMyneMigrator", "migrate", "[\"4\"]"));
@@ -75,6 +83,33 @@ public class MigrationTest extends AppTest {
                 query(dbFile, "SELECT uid, download_url, file_path, format, author, user_id, is_downloading, is_download_finished FROM DOWNLOAD"));
         assertEquals("4\n", query(dbFile, "SELECT version FROM DB_VERSION"));
         assertEquals("", query(dbFile, "SELECT name FROM sqlite_master WHERE name IN ('libraries', 'downloaded_electronic_resources')"));
+
+        // Every read closes its cursor: none is left for the garbage collector to report.
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        leakedCursors.removeIf(message -> !message.contains(dbFile.getPath()));
+        assertEquals(new ArrayList<String>(), leakedCursors);
+    }
+
+    @Test
+    public void aMigrationWhileTheLibraryServerCannotBeReachedKeepsThePreviousVersionsLibraries() throws Exception {
+        File dbFile = previousVersionDatabase();
+        start();
+        LibraryAppServer.stop();
+        try {
+            exec("BookMyneMigrator", "migrate", "[\"4\"]");
+            assertEquals("1", reply().getMessage());
+        } finally {
+            LibraryAppServer.start();
+        }
+        assertEquals("", query(dbFile, "SELECT version FROM DB_VERSION"));
+
+        exec("BookMyneMigrator", "migrate", "[\"4\"]");
+        assertEquals(PluginResult.Status.OK.ordinal(), reply().getStatus());
+        assertEquals("101\n102\n201\n", query(dbFile, "SELECT key FROM listing ORDER BY key"));
+        assertEquals("1\n", query(dbFile, "SELECT COUNT(*) FROM DOWNLOAD"));
     }
 
     @Test

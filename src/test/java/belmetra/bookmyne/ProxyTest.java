@@ -66,7 +66,7 @@ public class ProxyTest extends AppTest {
     }
 
     @Test
-    public void failuresAnswerErrorsOrNull() throws Exception {
+    public void failuresAnswerErrors() throws Exception {
         PluginResult unanswered = proxy("http://127.0.0.1:1/catalog.xml", "xml", "json");
         assertEquals(PluginResult.Status.ERROR.ordinal(), unanswered.getStatus());
         assertEquals("1", unanswered.getMessage());
@@ -76,7 +76,7 @@ public class ProxyTest extends AppTest {
         assertEquals("\"Bad parameter\"", proxy(base + "/catalog.xml", "xml").getMessage());
 
         PluginResult malformed = proxy(base + "/broken.xml", "xml", "json");
-        assertEquals(PluginResult.Status.OK.ordinal(), malformed.getStatus());
-        assertNull(malformed.getStrMessage());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), malformed.getStatus());
+        assertEquals("1", malformed.getMessage());
     }
 }

@@ -29,13 +29,17 @@ public class DBVersionDao {
 
         SQLiteDatabase db = null;
         DBVersion dbVer = null;
+        Cursor c = null;
         try {
             db = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-            Cursor c = db.query(DB_VERSION_TABLE, new String[]{"key", "version"}, null, null, null, null, null);
+            c = db.query(DB_VERSION_TABLE, new String[]{"key", "version"}, null, null, null, null, null);
             if (c != null && c.moveToFirst()) {
                 dbVer = new DBVersion(c.getLong(0), c.getInt(1));
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 db.close();
             }

@@ -161,6 +161,7 @@ public abstract class GenericDao<I extends Serializable, T extends GenericDto> {
         List<T> returnVals = new ArrayList<T>();
 
         SQLiteDatabase db = null;
+        Cursor c = null;
 
         try {
 
@@ -172,7 +173,7 @@ public abstract class GenericDao<I extends Serializable, T extends GenericDto> {
 
             db = this.createDBConnection();
 
-            Cursor c = db.query(dtoInstance.getTableName(), dtoInstance.getFields(), whereClause, selectionArgs, null, null, dtoInstance.getOrder(), limitValue);
+            c = db.query(dtoInstance.getTableName(), dtoInstance.getFields(), whereClause, selectionArgs, null, null, dtoInstance.getOrder(), limitValue);
 
             if (c == null || !c.moveToFirst()) {
                 return returnVals;
@@ -191,6 +192,10 @@ public abstract class GenericDao<I extends Serializable, T extends GenericDto> {
             } while (c.moveToNext());
 
         } finally {
+
+            if (c != null) {
+                c.close();
+            }
 
             this.closeDBConnection(db);
 

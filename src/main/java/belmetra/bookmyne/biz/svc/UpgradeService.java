@@ -101,7 +101,7 @@ public class UpgradeService {
     /**
      * Injects a copy of the libraries that were added to the previous version of the application, into the new listing table
      */
-    private void migrateLibraries() {
+    private void migrateLibraries() throws IOException {
         try {
             // Prepare listing service
             ListingService listingSvc = new ListingService(this.appContext, this.webView);
@@ -116,23 +116,23 @@ public class UpgradeService {
                 String response = new RequestTask().execute(String.format(url, lib.getPolicyName(), lib.getSymphonyWsUrl()), headerMap);
                 listings.addAll(extractListings(response));
             }
-            // One request is made per library. Any exception, including a failed request, skips
-            // this call, so no listing at all is persisted.
+            // One request is made per library. A failed request or an unreadable answer throws
+            // out of upgradeTo4, which then neither records version 4 nor drops the old tables.
             this.databaseManager.getListingDao().makePersistent(listings);
         }
         // No libraries to migrate
-        catch(Exception e) {
+        catch(SQLiteException e) {
 
         }
     }
 
-    private List<Listing> extractListings(String json) {
+    private List<Listing> extractListings(String json) throws IOException {
         List<Listing> listings = new ArrayList<Listing>();
         Date date = new Date();
         long currentTime = date.getTime();
         try {
-            // Malformed JSON or a missing required field ends parsing, and items already parsed
-            // are kept. A missing institutionGroupId becomes an empty string.
+            // Malformed JSON or a missing required field fails the migration. A missing
+            // institutionGroupId becomes an empty string.
             JSONObject jsonObject = new JSONObject(json);
             JSONArray array = jsonObject.getJSONArray("listingSet");
             for(int i=0; i < array.length(); ++i) {
@@ -144,7 +144,7 @@ public class UpgradeService {
                         , item.optString("institutionGroupId")));
             }
         } catch(JSONException e) {
-            // Return the list as it is
+            throw new IOException("Unreadable listing migration answer", e);
         }
 
         return listings;

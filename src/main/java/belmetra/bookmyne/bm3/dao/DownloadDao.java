@@ -27,13 +27,14 @@ public class DownloadDao {
         List<Download> downloads = new ArrayList<Download>();
 
         SQLiteDatabase db = null;
+        Cursor c = null;
 
         try {
 
             db = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
             // Find relevant resources
-            Cursor c = db.query("downloaded_electronic_resources", new String[]{"title", "author", "formattype", "localpath", "url", "userid", "libraryid", "diddownload"}, null, null, null, null, null);
+            c = db.query("downloaded_electronic_resources", new String[]{"title", "author", "formattype", "localpath", "url", "userid", "libraryid", "diddownload"}, null, null, null, null, null);
 
             // A null cursor or an empty table yields an empty list, never null.
             if (c == null || !c.moveToFirst()) {
@@ -69,6 +70,9 @@ public class DownloadDao {
         } finally {
 
             // Runs on the early empty-result return as well.
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 db.close();
             }

@@ -28,12 +28,13 @@ public class LibraryDao {
         List<Library> libraries = new ArrayList<Library>();
 
         SQLiteDatabase db = null;
+        Cursor c = null;
 
         try {
 
             db = SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
-            Cursor c = db.query("libraries", new String[]{"id", "symphonywsurl", "policyname"}, null, null, null, null, null);
+            c = db.query("libraries", new String[]{"id", "symphonywsurl", "policyname"}, null, null, null, null, null);
 
             if (c == null || !c.moveToFirst()) {
                 return libraries;
@@ -47,6 +48,9 @@ public class LibraryDao {
 
         } finally {
 
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 db.close();
             }

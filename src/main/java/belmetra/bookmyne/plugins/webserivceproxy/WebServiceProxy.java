@@ -50,8 +50,8 @@ public class WebServiceProxy extends CordovaPlugin implements RequestTaskListene
 				cordova.getThreadPool().execute(new Runnable()
 				{
 					// The result reaches the caller only through callbackContext, because execute
-					// has already returned true by the time this runs. A failed request reports
-					// error code 1.
+					// has already returned true by the time this runs. A failed request, or a
+					// response that can't be converted, reports error code 1.
 					public void run()
 					{
 						try
@@ -78,7 +78,14 @@ public class WebServiceProxy extends CordovaPlugin implements RequestTaskListene
 					        }
 					        
 							// Return the data
-							callbackContext.success(responseString);
+							if (responseString == null)
+							{
+								callbackContext.error(1);
+							}
+							else
+							{
+								callbackContext.success(responseString);
+							}
 						}
 						catch (IOException ioe)
 						{

@@ -39,6 +39,7 @@ public class BookMyneMigrator extends CordovaPlugin {
         } else if ("getVersion".equals(action)) {
             UpgradeService upgradeService = new UpgradeService(this.cordova.getActivity(), this.webView);
             callbackContext.success(upgradeService.getDBVersion());
+            return true;
         }
         return false;
     }
