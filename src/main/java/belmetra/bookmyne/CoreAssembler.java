@@ -102,8 +102,8 @@ public class CoreAssembler {
 		return new Download(
 				download.getUid(),
 				download.getDownloadUrl(),
-				download.isAdded(),
-				download.isViewed(),
+				download.getAdded(),
+				download.getViewed(),
 				download.getFilePath(),
 				download.getTitle(),
 				download.getFormat(),

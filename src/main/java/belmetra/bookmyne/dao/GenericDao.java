@@ -78,8 +78,8 @@ public abstract class GenericDao<I extends Serializable, T extends GenericDto> {
     }
 
     public void makeTransient(T transientInstance) {
-        List<T> toInsert = new ArrayList<T>(Arrays.asList(transientInstance));
-        makeTransient(toInsert);
+        List<T> toDelete = new ArrayList<T>(Arrays.asList(transientInstance));
+        makeTransient(toDelete);
     }
 
     public void makeTransient(Collection<T> deleteData) {
@@ -126,8 +126,8 @@ public abstract class GenericDao<I extends Serializable, T extends GenericDto> {
     }
 
     public T update(T dtoInstance) {
-        List<T> toInsert = new ArrayList<T>(Arrays.asList(dtoInstance));
-        update(toInsert);
+        List<T> toUpdate = new ArrayList<T>(Arrays.asList(dtoInstance));
+        update(toUpdate);
         return dtoInstance;
     }
 

@@ -146,9 +146,9 @@ public class Listing extends GenericDto {
     }
 
     @Override
-    public ContentValues getContentValues(boolean includeUid) {
+    public ContentValues getContentValues(boolean includeKey) {
         ContentValues contentValues = new ContentValues();
-        if (includeUid) {
+        if (includeKey) {
             contentValues.put("key", this.key);
         }
         contentValues.put("institution", this.institution);

@@ -19,8 +19,8 @@ public class DownloadService {
      * The Cordova interface is used only to reach its activity, from which the download DAO is
      * built.
      */
-    public DownloadService(CordovaInterface callbackContext) {
-        this.downloadDao = new DatabaseManager(callbackContext.getActivity()).getDownloadDao();
+    public DownloadService(CordovaInterface cordova) {
+        this.downloadDao = new DatabaseManager(cordova.getActivity()).getDownloadDao();
     }
 
     /**

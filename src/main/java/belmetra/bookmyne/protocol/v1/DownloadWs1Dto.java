@@ -134,12 +134,12 @@ public class DownloadWs1Dto extends JSONObject
 		return downloadUrl;
 	}
 	
-	public String isAdded() 
+	public String getAdded() 
 	{
 		return added;
 	}
 	
-	public String isViewed() 
+	public String getViewed() 
 	{
 		return viewed;
 	}
