@@ -54,7 +54,7 @@ public class MainActivity extends CordovaActivity
      */
     private void startApp() {
         // Prepare listing service
-        ListingService listingSvc = new ListingService(MainActivity.this, appView);
+        ListingService listingSvc = new ListingService(this, appView);
 
         String url = listingSvc.getListingURL(listingSvc.getLastUsedListing());
         listingSvc.setCurrentURL(url);

@@ -90,7 +90,7 @@ public class CacheService {
                 if (file.isDirectory() && !"Local Storage".equals(file.getName())) {
                     deleteFolderContents(file);
                 }
-                Log.d("CacheService", ("deleted " + file.getName() + ": " + file.delete()));
+                Log.d("CacheService", "deleted " + file.getName() + ": " + file.delete());
             }
         } catch (Exception e) {
             Log.d("CacheService", String.format("Failed to clean the cache, error %s", e.getMessage()));

@@ -70,8 +70,7 @@ public class ListingService
      * @return
      */
     public Listing saveListing(Listing listing) {
-        Date date = new Date();
-        long currentTime = date.getTime();
+        long currentTime = new Date().getTime();
 
         // An existing key keeps its original lastUpdated and only refreshes lastAccessed. A new
         // listing gets both set to the same current time.

@@ -128,8 +128,7 @@ public class UpgradeService {
 
     private List<Listing> extractListings(String json) throws IOException {
         List<Listing> listings = new ArrayList<Listing>();
-        Date date = new Date();
-        long currentTime = date.getTime();
+        long currentTime = new Date().getTime();
         try {
             // Malformed JSON or a missing required field fails the migration. A missing
             // institutionGroupId becomes an empty string.
@@ -157,7 +156,7 @@ public class UpgradeService {
         try {
             List<Download> downloads = new ArrayList<Download>();
             // Both date fields get the Date.toString() text of the migration time.
-            String date = (new Date()).toString();
+            String date = new Date().toString();
 
             for (belmetra.bookmyne.bm3.dto.Download download : this.databaseManager.getDownloadDaoBM3().findAll()) {
                 // Title "T", user 7 and library 3 give the id "T-7-3-migrated".

@@ -121,7 +121,7 @@ public class WebServiceProxy extends CordovaPlugin implements RequestTaskListene
 		{
 			// A parse failure is printed and swallowed, so the caller receives null instead of an
 			// exception.
-			jsonString = (XML.toJSONObject(xml)).toString();
+			jsonString = XML.toJSONObject(xml).toString();
 		} 
 		catch (belmetra.bookmyne.xml.JSONException e) 
 		{

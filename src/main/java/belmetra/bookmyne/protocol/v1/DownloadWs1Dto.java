@@ -53,7 +53,6 @@ public class DownloadWs1Dto extends JSONObject
 		added = aAdded;
 		viewed = aViewed;
 		filePath = aFilePath;
-		filePath = aFilePath;
 		title = aTitle;
 		format = aFormat;
 		author = aAuthor;
