@@ -12,6 +12,7 @@ import org.apache.cordova.engine.SystemWebView;
 import belmetra.bookmyne.R;
 import belmetra.bookmyne.biz.svc.ListingService;
 import belmetra.bookmyne.biz.svc.UpgradeService;
+import belmetra.bookmyne.plugins.clearnavigationhistory.ClearNavigationHistoryPlugin;
 
 public class MainActivity extends CordovaActivity
 {
@@ -58,7 +59,7 @@ public class MainActivity extends CordovaActivity
 
         String url = listingSvc.getListingURL(listingSvc.getLastUsedListing());
         listingSvc.setCurrentURL(url);
-        appView.getPluginManager().postMessage("CLEAR_HISTORY", null);
+        appView.getPluginManager().postMessage(ClearNavigationHistoryPlugin.CLEAR_HISTORY, null);
         new ConfigXmlParser().parse(this);
 
         // Load start url.

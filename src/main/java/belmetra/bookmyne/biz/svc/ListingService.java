@@ -13,6 +13,7 @@ import org.apache.cordova.PluginManager;
 import belmetra.bookmyne.DatabaseManager;
 import belmetra.bookmyne.dao.ListingDao;
 import belmetra.bookmyne.dto.Listing;
+import belmetra.bookmyne.plugins.clearnavigationhistory.ClearNavigationHistoryPlugin;
 
 /**
  * Service that manages and retrieves listing data needed by the app
@@ -98,7 +99,7 @@ public class ListingService
         if(!currentURL.equalsIgnoreCase(url) && (currentURL.isEmpty() || newListing != null)) {
             PluginManager pm = webView.getPluginManager();
             setCurrentURL(url);
-            pm.postMessage("CLEAR_HISTORY", null);
+            pm.postMessage(ClearNavigationHistoryPlugin.CLEAR_HISTORY, null);
             webView.loadUrl(url + URL_ENDING);
             pm.postMessage("splashscreen", "show");
 
